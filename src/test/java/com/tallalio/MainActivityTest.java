@@ -1,13 +1,20 @@
 package com.tallalio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.google.ads.AdView;
 
@@ -15,32 +22,67 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private MainActivity start(String... files) throws Exception {
+	private MainActivity activity;
+	private ListView list;
+
+	private void start(String... files) throws Exception {
 		for (String name : files) {
 			new File(Environment.getExternalStorageDirectory(), name).createNewFile();
 		}
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = activity.findViewById(R.id.lstRec);
+	}
+
+	private void tap(int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	private String txtRec() {
+		return ((TextView) activity.findViewById(R.id.txtRec)).getText().toString();
+	}
+
+	// Idle: Record and Play enabled, Stop disabled; busy: the reverse.
+	private void assertIdle(boolean idle) {
+		assertEquals(idle, activity.findViewById(R.id.imgRecord).isEnabled());
+		assertEquals(idle, activity.findViewById(R.id.imgPlay).isEnabled());
+		assertEquals(!idle, activity.findViewById(R.id.imgStop).isEnabled());
+	}
+
+	// Registers list item i with the player as a one second recording and returns its name.
+	private String playable(int i) {
+		String name = (String) list.getAdapter().getItem(i);
+		DataSource source = DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/" + name);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return name;
+	}
+
+	private ShadowMediaPlayer player() {
+		return shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mediaplayer"));
 	}
 
 	@Test
 	public void launchShowsRecordingsButtonsBannerAndMenu() throws Exception {
-		MainActivity activity = start("R1.amr", "R2.AMR", "note.txt");
-		ListView list = activity.findViewById(R.id.lstRec);
+		start("R1.amr", "R2.AMR", "note.txt");
 		Set<Object> shown = new HashSet<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown.add(list.getAdapter().getItem(i));
 		}
 		assertEquals(Set.of("R1.amr", "R2.AMR"), shown);
-		assertFalse(activity.findViewById(R.id.imgStop).isEnabled());
-		assertTrue(activity.findViewById(R.id.imgRecord).isEnabled());
-		assertTrue(activity.findViewById(R.id.imgPlay).isEnabled());
+		assertIdle(true);
 		TableLayout table = activity.findViewById(R.id.TableLayout1);
 		View banner = table.getChildAt(table.getChildCount() - 1);
 		assertTrue(banner instanceof AdView);
@@ -48,5 +90,80 @@ public class MainActivityTest {
 		Menu menu = new PopupMenu(activity, list).getMenu();
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle());
+	}
+
+	@Test
+	public void recordThenStopListsTheRecording() throws Exception {
+		start();
+		tap(R.id.imgRecord);
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediarecorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+		File file = new File(recorder.getOutputPath());
+		assertEquals(Environment.getExternalStorageDirectory(), file.getParentFile());
+		assertTrue(file.getName(), file.getName().matches("R\\d{14}\\.amr"));
+		ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+		assertEquals(200, vibrator.getMilliseconds());
+		assertEquals(activity.getString(R.string.turnoff), txtRec());
+		assertIdle(false);
+
+		file.createNewFile(); // as the device's recorder would
+		tap(R.id.imgStop);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertEquals(activity.getString(R.string.stop) + file.getName(), txtRec());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(file.getName(), list.getAdapter().getItem(0));
+		assertArrayEquals(new long[] { 0, 200, 100, 400 }, vibrator.getPattern());
+		assertIdle(true);
+	}
+
+	@Test
+	public void tappedRecordingPlaysUntilItEnds() throws Exception {
+		start("R1.amr", "R2.amr");
+		String name = playable(1);
+		shadowOf(list).performItemClick(1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+		assertEquals(activity.getString(R.string.playing) + name, txtRec());
+		assertIdle(false);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(name + "播完！", txtRec());
+		assertIdle(true);
+	}
+
+	@Test
+	public void playButtonPlaysLastTappedOrFirstAndStopEndsPlayback() throws Exception {
+		start("R1.amr", "R2.amr");
+		String first = playable(0), second = playable(1);
+		tap(R.id.imgPlay);
+		assertEquals(activity.getString(R.string.playing) + first, txtRec());
+		tap(R.id.imgStop);
+		assertEquals(ShadowMediaPlayer.State.IDLE, player().getState());
+		assertIdle(true);
+
+		shadowOf(list).performItemClick(1);
+		tap(R.id.imgStop);
+		tap(R.id.imgPlay);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+		assertEquals(activity.getString(R.string.playing) + second, txtRec());
+	}
+
+	@Test
+	public void unplayableRecordingLeavesTheScreen() throws Exception {
+		start("R1.amr");
+		String name = (String) list.getAdapter().getItem(0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/" + name),
+				new IOException());
+		shadowOf(list).performItemClick(0);
+		assertEquals(activity.getString(R.string.waiting), txtRec());
+		assertIdle(true);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void endFinishes() throws Exception {
+		start();
+		tap(R.id.imgEnd);
+		assertTrue(activity.isFinishing());
 	}
 }
