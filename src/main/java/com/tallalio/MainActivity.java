@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 					}
 					if (iend == 3) {
 						stoprec();
-						iend = -1;
+						iend = 0;
 						// Resetting both counters lets the next turn start a new recording.
 						istart = 0;
 					}

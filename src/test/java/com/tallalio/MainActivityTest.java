@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -22,8 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +43,10 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	private ShadowSensorManager sensors;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ListView list;
 
@@ -43,8 +54,26 @@ public class MainActivityTest {
 		for (String name : files) {
 			new File(Environment.getExternalStorageDirectory(), name).createNewFile();
 		}
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+		sensors.addSensor(accelerometer);
+		sensors.addSensor(magnetic);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		list = activity.findViewById(R.id.lstRec);
+	}
+
+	// Turns the phone through the given rolls: gravity (-g·sin r, 0, g·cos r) and a magnetic
+	// field across it give roll r.
+	private void turn(double... rolls) {
+		for (double r : rolls) {
+			float[] gravity = { (float) (-9.81 * Math.sin(r)), 0, (float) (9.81 * Math.cos(r)) };
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] { 0, 30, 0 }).build());
+		}
+	}
+
+	private boolean recording() {
+		return ReflectionHelpers.getField(activity, "mediarecorder") != null;
 	}
 
 	private void tap(int id) {
@@ -165,5 +194,50 @@ public class MainActivityTest {
 		start();
 		tap(R.id.imgEnd);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void turnStartsAndTurningBackStopsTwice() throws Exception {
+		start();
+		for (int i = 0; i < 2; i++) {
+			turn(-2, -3.1, 3);
+			assertTrue(recording());
+			assertEquals(activity.getString(R.string.turnoff), txtRec());
+			turn(-2.5, -1, 0.5);
+			assertFalse(recording());
+			assertTrue(txtRec().startsWith(activity.getString(R.string.stop)));
+		}
+	}
+
+	@Test
+	public void turnSequencesRestartAndWaitForTheRecording() throws Exception {
+		start();
+		// Back above -1 before passing -3 restarts the start sequence.
+		turn(-2, -0.5, -3.1, 3);
+		assertFalse(recording());
+		turn(-2, -3.1, 3);
+		// Above 1 in the stop sequence's first state returns it to the start.
+		turn(-2.5, 1.5, 0.5);
+		assertTrue(recording());
+
+		turn(-2.5, -1, 0.5);
+		tap(R.id.imgRecord);
+		// No second recording starts by turning while one runs.
+		turn(-2, -3.1, 3, 0.5);
+		assertTrue(((TextView) activity.findViewById(R.id.txtsensor)).getText().toString().endsWith("start 0 end 0"));
+	}
+
+	@Test
+	public void sensorsRegisterWhileResumed() throws Exception {
+		start();
+		assertTrue(sensors.hasListener(activity.slistener, accelerometer));
+		assertTrue(sensors.hasListener(activity.slistener, magnetic));
+		controller.pause();
+		assertFalse(sensors.hasListener(activity.slistener));
+
+		sensors.setForceListenersToFail(true);
+		controller.resume();
+		assertFalse(sensors.hasListener(activity.slistener));
+		assertFalse(activity.isFinishing());
 	}
 }
