@@ -213,6 +213,17 @@ public class MainActivity extends Activity {
 		sensorMgr.unregisterListener(slistener);
 	}
 
+	// Frees the player, and the microphone if a recording is still running.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (null != mediarecorder) {
+			mediarecorder.release();
+			mediarecorder = null;
+		}
+		mediaplayer.release();
+	}
+
 	// 为日期补零
 	protected String add0(int itime) {
 		// Pads single digits only, e.g. 7 becomes "07" and 12 stays "12". A four-digit year is
@@ -257,6 +268,10 @@ public class MainActivity extends Activity {
 		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG)
 					.show();
+			// Nothing records, so the recorder goes and the buttons stay as they were.
+			mediarecorder.release();
+			mediarecorder = null;
+			return;
 		}
 		imgDisable(imgRecord);
 		imgDisable(imgPlay);
@@ -265,14 +280,17 @@ public class MainActivity extends Activity {
 
 	// 按下停止按钮后=>停止录音 & 播放
 	public void stoprec() {
-		// A playing file is stopped first. Otherwise an active recording is stopped, and the
-		// recorder is released and nulled so the sensor start sequence can run again.
+		// A playing file is stopped first. Otherwise an active recording is stopped, the
+		// recorder is released and nulled, and both turn sequences are reset, so a turn can
+		// start the next recording however this one was stopped.
 		if (mediaplayer.isPlaying() == true) {
 			mediaplayer.reset();
 		} else if (null != mediarecorder) {
 			mediarecorder.stop();
 			mediarecorder.release();
 			mediarecorder = null;
+			istart = 0;
+			iend = 0;
 			String smsg = getString(R.string.stop);
 			txtRec.setText(smsg + recFile.getName());
 			recList();
@@ -288,7 +306,9 @@ public class MainActivity extends Activity {
 	// 录音列表
 	public void recList() {
 		lstArray.clear();
-		for (File file : recPATH.listFiles()) {
+		// listFiles() gives null when the storage can't be read.
+		File[] files = recPATH.listFiles();
+		for (File file : files == null ? new File[0] : files) {
 			if (file.getName().toLowerCase().endsWith(".amr")) {
 				lstArray.add(file.getName());
 			}
@@ -323,8 +343,11 @@ public class MainActivity extends Activity {
 				stoprec();
 				break;
 			case R.id.imgPlay:
-				// Plays the last tapped item, or the first one if none has been tapped.
-				playSong(recPATH + "/" + lstArray.get(cListItem).toString());
+				// Plays the last tapped item, or the first one if none has been tapped;
+				// with no recordings, nothing.
+				if (cListItem < lstArray.size()) {
+					playSong(recPATH + "/" + lstArray.get(cListItem).toString());
+				}
 				break;
 			case R.id.imgEnd:
 				finish();
@@ -371,6 +394,8 @@ public class MainActivity extends Activity {
 			}
 
 		} catch (IOException e) {
+			Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 

@@ -26,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
@@ -146,6 +150,51 @@ public class MainActivityTest {
 		assertIdle(true);
 	}
 
+	// A recorder that can't open its output file.
+	@Implements(MediaRecorder.class)
+	public static class UnwritableRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			UnwritableRecorder.<RuntimeException>raise(new IOException());
+		}
+
+		// Throws the checked exception that the shadowed prepare() can't declare.
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable e) throws T {
+			throw (T) e;
+		}
+	}
+
+	@Test
+	@Config(shadows = UnwritableRecorder.class)
+	public void failedRecordingLeavesNoRecorder() throws Exception {
+		start();
+		tap(R.id.imgRecord);
+		assertFalse(recording());
+		assertIdle(true);
+	}
+
+	@Test
+	public void endReleasesRecorderAndPlayer() throws Exception {
+		start();
+		tap(R.id.imgRecord);
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediarecorder"));
+		ShadowMediaPlayer player = player();
+		tap(R.id.imgEnd);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void noStorageOrRecordingsLeavesNothingToPlay() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "unmounted").toPath());
+		start();
+		assertNull(list.getAdapter());
+		tap(R.id.imgPlay);
+		assertIdle(true);
+	}
+
 	@Test
 	public void tappedRecordingPlaysUntilItEnds() throws Exception {
 		start("R1.amr", "R2.amr");
@@ -207,6 +256,11 @@ public class MainActivityTest {
 			assertFalse(recording());
 			assertTrue(txtRec().startsWith(activity.getString(R.string.stop)));
 		}
+		// Stopped by the button, a turn-started recording leaves turning armed.
+		turn(-2, -3.1, 3);
+		tap(R.id.imgStop);
+		turn(-2, -3.1, 3);
+		assertTrue(recording());
 	}
 
 	@Test
