@@ -175,12 +175,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void endReleasesRecorderAndPlayer() throws Exception {
+	public void endFinishesAndReleasesRecorderAndPlayer() throws Exception {
 		start();
 		tap(R.id.imgRecord);
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediarecorder"));
 		ShadowMediaPlayer player = player();
 		tap(R.id.imgEnd);
+		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
@@ -236,13 +237,6 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.waiting), txtRec());
 		assertIdle(true);
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void endFinishes() throws Exception {
-		start();
-		tap(R.id.imgEnd);
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
