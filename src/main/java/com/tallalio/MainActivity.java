@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	// 震动及影音装置
 	private Vibrator vibrator;
 	// 转向识别流程: 滚转角先到-1~-3之间, 再小于-3, 再大于2时开始录音
-	float[] magnitude_values = null;// 方向
+	float[] magnetic_values = null;// 方向
 	float[] accelerometer_values = null;// 梯度
 	SensorEventListener slistener = new SensorEventListener() {
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -60,16 +60,16 @@ public class MainActivity extends Activity {
 				accelerometer_values = event.values.clone();
 				break;
 			case Sensor.TYPE_MAGNETIC_FIELD:
-				magnitude_values = event.values.clone();
+				magnetic_values = event.values.clone();
 				break;
 			}
 			// Orientation needs one reading from each sensor, so nothing is computed until both
 			// have arrived. values[2] is the roll angle in radians, within -π to π.
-			if (magnitude_values != null && accelerometer_values != null) {
+			if (magnetic_values != null && accelerometer_values != null) {
 				float[] R = new float[9];
 				float[] values = new float[3];
 				SensorManager.getRotationMatrix(R, null, accelerometer_values,
-						magnitude_values);
+						magnetic_values);
 				SensorManager.getOrientation(R, values);
 				// The start sequence only advances while nothing is recording. The roll must enter
 				// (-3, -1), then drop below -3, then exceed 2. Going from about -3 to above 2 is
