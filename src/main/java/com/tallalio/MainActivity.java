@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 		// A playing file is stopped first. Otherwise an active recording is stopped, the
 		// recorder is released and nulled, and both turn sequences are reset, so a turn can
 		// start the next recording however this one was stopped.
-		if (mediaplayer.isPlaying() == true) {
+		if (mediaplayer.isPlaying()) {
 			mediaplayer.reset();
 		} else if (null != mediarecorder) {
 			mediarecorder.stop();
@@ -291,8 +291,7 @@ public class MainActivity extends Activity {
 			mediarecorder = null;
 			istart = 0;
 			iend = 0;
-			String smsg = getString(R.string.stop);
-			txtRec.setText(smsg + recFile.getName());
+			txtRec.setText(getString(R.string.stop) + recFile.getName());
 			recList();
 		}
 		// No initial delay, 200 ms on, 100 ms off, 400 ms on. -1 means no repeat.
@@ -346,7 +345,7 @@ public class MainActivity extends Activity {
 				// Plays the last tapped item, or the first one if none has been tapped;
 				// with no recordings, nothing.
 				if (cListItem < lstArray.size()) {
-					playSong(recPATH + "/" + lstArray.get(cListItem).toString());
+					playSong(recPATH + "/" + lstArray.get(cListItem));
 				}
 				break;
 			case R.id.imgEnd:
@@ -361,38 +360,34 @@ public class MainActivity extends Activity {
 				long id) {
 			// 播放所选录音
 			cListItem = position;
-			playSong(recPATH + "/" + lstArray.get(cListItem).toString());
+			playSong(recPATH + "/" + lstArray.get(cListItem));
 		}
 	};
 
 	private void playSong(String path) {
 		try {
-			{
-				// reset() returns the player to idle, which setDataSource() requires even after an
-				// earlier playback.
-				mediaplayer.reset();// 把您的音频文件路径放到setDataSource()函数中
-				mediaplayer.setDataSource(path);
-				mediaplayer.prepare();// 准备播放
-				mediaplayer.start();// 开始播放
-				String smsg = getString(R.string.playing);
-				txtRec.setText(smsg + lstArray.get(cListItem).toString());
-				imgDisable(imgRecord);
-				imgDisable(imgPlay);
-				imgEnable(imgStop);
-				// Restores the buttons once playback ends by itself.
-				mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			// reset() returns the player to idle, which setDataSource() requires even after an
+			// earlier playback.
+			mediaplayer.reset();// 把您的音频文件路径放到setDataSource()函数中
+			mediaplayer.setDataSource(path);
+			mediaplayer.prepare();// 准备播放
+			mediaplayer.start();// 开始播放
+			txtRec.setText(getString(R.string.playing) + lstArray.get(cListItem));
+			imgDisable(imgRecord);
+			imgDisable(imgPlay);
+			imgEnable(imgStop);
+			// Restores the buttons once playback ends by itself.
+			mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-					public void onCompletion(MediaPlayer mp) {
-						txtRec.setText(lstArray.get(cListItem).toString()
-								+ "播完！");
-						imgEnable(imgRecord);
-						imgEnable(imgPlay);
-						imgDisable(imgStop);
-					}
+				public void onCompletion(MediaPlayer mp) {
+					txtRec.setText(lstArray.get(cListItem)
+							+ "播完！");
+					imgEnable(imgRecord);
+					imgEnable(imgPlay);
+					imgDisable(imgStop);
+				}
 
-				});
-			}
-
+			});
 		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG)
 					.show();
