@@ -41,7 +41,8 @@ public class MainActivity extends Activity {
 	private String temFile;
 	private List<String> lstArray = new ArrayList<String>();
 	private int cListItem = 0, istart;
-	private int iend;// 多功能Sensor管理Class
+	private int iend;
+	// 多功能Sensor管理Class
 	private SensorManager sensorMgr;
 	// 震动及影音装置
 	private Vibrator vibrator;
